@@ -1752,7 +1752,7 @@ public class Common implements IMessageHandler
         // Below API 14 this always returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {	
-        	return MinLevel14.isTV(mBaseActivity);
+        	return MinLevel14.hasTouchscreen(mainAct);
         }
 
     	return true;

@@ -207,7 +207,7 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener
         }
 
         // send the received message to be processed.
-        MP.messageReceivedNATIVE(buf, buf.length, playerID.intValue());
+        MP.messageReceivedNATIVE(buf, playerID.intValue(), rtm.isReliable() ? 1 : 0);
     }
 
 

@@ -570,6 +570,9 @@ public class CloudSaveGame
                 @Override
                 public void run()
                 {
+                    if (isManualLoad)
+                    { mLoadingDialog.show(); }
+
                     createLoadFromCloudAsyncTaskAndRunIt();
                 }
             });
