@@ -74,7 +74,7 @@ public class AdModule implements IMessageHandler {
 		if (BANNER_ADS_ENABLED && mIS_TV_DISABLE_BANNERS == false)
 			mBanners = new AdModuleBanners(act, masterLayout);
 		
-		if(mIS_TV_DISABLE_BANNERS){
+		if(mIS_TV_DISABLE_BANNERS || Common.ADMODULE_DISABLE_FULLSCREEN_ADS){
 			// This is a static flag, so fullscreen ads stay off for the rest of the process.
 			FULLSCREEN_ADS_ENABLED = false;
 		}

@@ -20,6 +20,7 @@ public class AdNetworkHelper {
 
 	public static String URL_FOR_ADNETWORKS = null;			//The variable is mandatory
 	public static String URL_FOR_ADNETWORKS_2_ORNULL = null;	//The variable is Optional - set according to your needs, if needed
+	public static String URL_FOR_COUNTRYCODE = "http://www.geoplugin.net/json.gp";
 
 	public static boolean mCountryCodeReceived = false;
 	public AdModule mAds;
@@ -149,7 +150,7 @@ public class AdNetworkHelper {
      */
 	private String solveCountryCode()
 	{
-		String solveCountryURL = "http://www.geoplugin.net/json.gp";
+		String solveCountryURL = URL_FOR_COUNTRYCODE;
 		String parsedCountryCode = "";
 		try
 		{

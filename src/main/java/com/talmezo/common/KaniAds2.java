@@ -15,7 +15,7 @@ import java.net.URLConnection;
 
 public class KaniAds2 implements IMessageHandler {
 	private static final int MAX_ADS = 10;
-	private final String mAdServer = "http://ads.example/ads/";
+	public static String mAdServer = "http://ads.example/ads/";
 	private final String mAndroidIds = "androidids_app.txt";
 	private final String mAndroidAdInfo = "androidad_app.php";
 	private static WeakHandler mHandler = null;

@@ -21,6 +21,7 @@ public class KaniAdsOriginal implements IMessageHandler
 	 * The server has code files such as ads_android_spotit.php
 	 */
 	public static String PROJECT_NAME_KANIAD = null;
+	public static String URL_FOR_KANIADS = "http://ads.example/ads/";
 
 	private Activity mMainActivity = null;
 
@@ -64,7 +65,7 @@ public class KaniAdsOriginal implements IMessageHandler
 				try
 				{
 					String kaniAdsServerIsAvailable = "0";
-					URL url = new URL("http://ads.example/ads/ads_android_"+PROJECT_NAME_KANIAD+".php?currentid="+mCurrentAdId+"&screenwidth="+0+"&screenheight="+0);
+					URL url = new URL(URL_FOR_KANIADS+"ads_android_"+PROJECT_NAME_KANIAD+".php?currentid="+mCurrentAdId+"&screenwidth="+0+"&screenheight="+0);
 					System.out.println("url: "+url.toString());
 					URLConnection conn = url.openConnection();
 					conn.setDoInput(true);

@@ -12,8 +12,10 @@ import com.talmezo.common.WeakHandler;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJConnectListener;
 import com.tapjoy.TJError;
+import com.tapjoy.TJGetCurrencyBalanceListener;
 import com.tapjoy.TJPlacement;
 import com.tapjoy.TJPlacementListener;
+import com.tapjoy.TJSpendCurrencyListener;
 import com.tapjoy.Tapjoy;
 
 import java.util.Hashtable;
@@ -22,7 +24,7 @@ import java.util.Hashtable;
  * Tapjoy fullscreen ad part. This one object receives both the connect callbacks and the callbacks
  * for both placements.
  */
-public class KaniTapJoy implements IMessageHandler, TJConnectListener, TJPlacementListener, AdInterfaceKaniPart
+public class KaniTapJoy implements IMessageHandler, TJConnectListener, TJPlacementListener, AdInterfaceKaniPart, TJGetCurrencyBalanceListener, TJSpendCurrencyListener
 {
 	private static final int GET_CURRENT_POINTS = 1;
 	private static final int SHOW_OFFERS = 0;
@@ -79,6 +81,15 @@ public class KaniTapJoy implements IMessageHandler, TJConnectListener, TJPlaceme
 		System.out.println("tapjoy handleMessageFromHandler: " + msg);
 		switch (msg.what)
 		{
+			case SHOW_OFFERS:
+				Tapjoy.showOffers();
+				break;
+			case GET_CURRENT_POINTS:
+				Tapjoy.getCurrencyBalance(this);
+				break;
+			case SPEND_POINTS:
+				Tapjoy.spendCurrency(mTapPointsToSpend, this);
+				break;
 			default:
 				return;
 		}
@@ -86,14 +97,42 @@ public class KaniTapJoy implements IMessageHandler, TJConnectListener, TJPlaceme
 
 	public static void showTapjoyOffers()
 	{
+		if (mHandler != null) mHandler.sendEmptyMessage(SHOW_OFFERS);
 	}
 
 	public static void getTapPoints()
 	{
+		if (mHandler != null) mHandler.sendEmptyMessage(GET_CURRENT_POINTS);
 	}
 
 	public static void spendTapPoints(int tapPointsToSpend)
 	{
+		mTapPointsToSpend = tapPointsToSpend;
+		if (mHandler != null) mHandler.sendEmptyMessage(SPEND_POINTS);
+	}
+
+	@Override
+	public void onGetCurrencyBalanceResponse(String currencyName, int balance)
+	{
+		getCurrentPointsReceived(currencyName, balance);
+	}
+
+	@Override
+	public void onGetCurrencyBalanceResponseFailure(String error)
+	{
+		getCurrentPointsFailed(error);
+	}
+
+	@Override
+	public void onSpendCurrencyResponse(String currencyName, int balance)
+	{
+		spendPointsSucceeded();
+	}
+
+	@Override
+	public void onSpendCurrencyResponseFailure(String error)
+	{
+		spendPointsFailed(error);
 	}
 
 	public void onStart(Activity act)

@@ -45,6 +45,7 @@ public class PokktKaniPart implements AdInterfaceKaniPart {
 
         PokktManager.setDebug(AdModule.mMainActivity, false);
 
+        PokktManager.setVideoCampaignDelegate(new PokktVideoDelegate());
         PokktManager.initPokkt(AdModule.mMainActivity, pokktConfig);
         pokktConfig.isAutoCacheVideo();
         // Auto caching is on, so a download is under way. onDownloadCompleted or onDownloadFailed

@@ -10,8 +10,8 @@ import com.phunware.advertising.PwInterstitialAd;
 import com.phunware.advertising.PwVideoInterstitialAd;
 
 /**
- * Phunware-SDK fullscreen ad part. It holds at most one loaded ad, static or video. A load starts
- * at construction and after every show.
+ * Phunware-SDK fullscreen ad part. It loads a static and a video ad and holds at most one of each.
+ * A load starts at construction and after every show.
  */
 public class TapItKaniPart implements AdInterfaceKaniPart, PwInterstitialAd.PwInterstitialAdListener, PwVideoInterstitialAd.PwVideoInterstitialAdListener {
     public static String TAPIT_INTERSTITIAL_ID = "";
@@ -138,6 +138,10 @@ public class TapItKaniPart implements AdInterfaceKaniPart, PwInterstitialAd.PwIn
 
 
         interstitialAd.load();
+
+        PwVideoInterstitialAd videoInterstitialAd = pw.getVideoInterstitialAd(AdModule.mMainActivity, pw.getAdRequestBuilder(TAPIT_INTERSTITIAL_ID_VIDEO).getPwAdRequest());
+        videoInterstitialAd.setListener(this);
+        videoInterstitialAd.load();
     }
 
 
