@@ -1099,6 +1099,19 @@ public class Common implements IMessageHandler
 
 	    try
 	    {
+	    	if (mBillingListener != null)
+	    	{
+	    		mBillingListener.onResume();
+	    	}
+	    }
+	    catch (Exception exc)
+	    {
+	    	System.out.println("Failed to resume billing");
+	    	exc.printStackTrace();    		
+	    }
+
+	    try
+	    {
 	    	if (mKaniGps != null)
 	    	{
 	    		KaniGooglePlayServices.updateIsGooglePlayServicesAvailableIfNeeded(mBaseActivity, false);
@@ -1151,6 +1164,10 @@ public class Common implements IMessageHandler
 		{
 			mKaniTapjoy.onStart(act);
 		}
+		if (mBillingListener != null)
+		{
+			mBillingListener.onStart();
+		}
 	}
 	
 	public void onStop(Activity act)
@@ -1170,6 +1187,11 @@ public class Common implements IMessageHandler
 	    if (mAdModule != null)
 	    {
 	        mAdModule.onDestroy(act);
+	    }
+	    
+	    if (mBillingListener != null)
+	    {
+	        mBillingListener.onDestroy();
 	    }
 	    
 		// Disconnects here only when GameHelper is not set to disconnect on stop by itself.

@@ -69,6 +69,7 @@ public class KaniBillingListener
 
     private void runPurchaseQueueIfNeeded()
     {
+        mHandler.sendEmptyMessage(CHECK_PURCHASE_QUEUE);
     };
     
     
@@ -82,6 +83,7 @@ public class KaniBillingListener
 
     public void onStart()
     {
+        mHandler.sendEmptyMessage(START_CHECK_BILLING_SUPPORTED);
     }
 
     public void onResume()
