@@ -1151,6 +1151,10 @@ public class Common implements IMessageHandler
 		{
 			mKaniTapjoy.onStart(act);
 		}
+		if (mKaniAnalytics != null)
+		{
+			mKaniAnalytics.onStart();
+		}
 	}
 	
 	public void onStop(Activity act)
@@ -1162,6 +1166,10 @@ public class Common implements IMessageHandler
 		if (mKaniTapjoy != null)
 		{
 			mKaniTapjoy.onStop(act);
+		}
+		if (mKaniAnalytics != null)
+		{
+			mKaniAnalytics.onStop();
 		}
 	}
 	

@@ -14,6 +14,9 @@ public class KaniAnalytics {
 
     public static Tracker mGoogleTracker;
 
+	// Tracking id; null leaves analytics off.
+	public static String GOOGLE_ANALYTICS_TRACKING_ID = null;
+
     public static String mCurrentView;
 	Activity mMainActivity;
 
@@ -29,6 +32,11 @@ public class KaniAnalytics {
 		mMainActivity = act;
 
 		mCurrentView = "";
+
+		if (GOOGLE_ANALYTICS_TRACKING_ID != null)
+		{
+			mGoogleTracker = GoogleAnalytics.getInstance(act).newTracker(GOOGLE_ANALYTICS_TRACKING_ID);
+		}
 	}
 
     public void onStart()
@@ -63,7 +71,12 @@ public class KaniAnalytics {
 			mGoogleTracker.setScreenName(view);
 
 			// Send a screen view.
-			mGoogleTracker.send(new HitBuilders.AppViewBuilder().build());
+			HitBuilders.AppViewBuilder hit = new HitBuilders.AppViewBuilder();
+			for (Map.Entry<Integer, String> dimension : mCustomDimensions.entrySet())
+				hit.setCustomDimension(dimension.getKey(), dimension.getValue());
+			for (Map.Entry<Integer, Long> metric : mCustomMetrics.entrySet())
+				hit.setCustomMetric(metric.getKey(), metric.getValue());
+			mGoogleTracker.send(hit.build());
 		}
     }
 
@@ -89,12 +102,16 @@ public class KaniAnalytics {
 		if (mGoogleTracker != null)
 		{
 			try {
-				mGoogleTracker.send(new HitBuilders.EventBuilder()
+				HitBuilders.EventBuilder hit = new HitBuilders.EventBuilder()
 						.setCategory(category)
 						.setAction(action)
 						.setLabel(label)
-						.setValue(value)
-						.build());
+						.setValue(value);
+				for (Map.Entry<Integer, String> dimension : mCustomDimensions.entrySet())
+					hit.setCustomDimension(dimension.getKey(), dimension.getValue());
+				for (Map.Entry<Integer, Long> metric : mCustomMetrics.entrySet())
+					hit.setCustomMetric(metric.getKey(), metric.getValue());
+				mGoogleTracker.send(hit.build());
 			}
 			catch (Exception exc)
 			{
