@@ -1168,6 +1168,10 @@ public class Common implements IMessageHandler
 		{
 			mBillingListener.onStart();
 		}
+		if (mKaniAnalytics != null)
+		{
+			mKaniAnalytics.onStart();
+		}
 	}
 	
 	public void onStop(Activity act)
@@ -1179,6 +1183,10 @@ public class Common implements IMessageHandler
 		if (mKaniTapjoy != null)
 		{
 			mKaniTapjoy.onStop(act);
+		}
+		if (mKaniAnalytics != null)
+		{
+			mKaniAnalytics.onStop();
 		}
 	}
 	
