@@ -26,12 +26,12 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talmezo.example.ExampleGameActivity;
 import com.talmezo.example.NativeCalls;
+import com.talmezo.example.ShadowTextToast;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxRenderer;
@@ -44,8 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,27 +54,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowCommonNatives.class, CommonTest.ShadowTextToast.class })
+@Config(shadows = { ShadowCommonNatives.class, ShadowTextToast.class })
 public class CommonTest
 {
-	/**
-	 * Robolectric's text toast has no view; the platform gives one to apps that target below API 30 (the
-	 * manifest's 23), and KaniGooglePlayServices colours its message.
-	 */
-	@Implements(Toast.class)
-	public static class ShadowTextToast extends ShadowToast
-	{
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration)
-		{
-			Toast toast = ShadowToast.makeText(context, text, duration);
-			TextView message = new TextView(context);
-			message.setId(android.R.id.message);
-			toast.setView(message);
-			return toast;
-		}
-	}
-
 	// The modules these jobs don't need, as they were before the test.
 	private final boolean[] mFlags = { Common.ADMODULE_ENABLED, Common.FACEBOOK_ENABLED, Common.KANIADS_ENABLED,
 			Common.KANIADS_ORIGINAL_ENABLED, Common.KANIANALYTICS_ENABLED, Common.BILLINGLISTENER_ENABLED };
