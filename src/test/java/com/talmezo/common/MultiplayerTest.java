@@ -16,6 +16,7 @@ import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer.Sen
 import com.google.example.games.basegameutils.GameHelper;
 import com.talmezo.example.NativeCalls;
 import com.talmezo.example.ShadowGooglePlayServicesUtil;
+import com.talmezo.example.ShadowTextToast;
 
 import org.junit.After;
 import org.junit.Before;

@@ -16,6 +16,7 @@ import com.talmezo.common.KaniGooglePlayServices;
 import com.talmezo.example.ExampleGameActivity;
 import com.talmezo.example.NativeCalls;
 import com.talmezo.example.ShadowGooglePlayServicesUtil;
+import com.talmezo.example.ShadowTextToast;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
