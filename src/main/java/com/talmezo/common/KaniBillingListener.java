@@ -22,6 +22,7 @@ public class KaniBillingListener
 	 * Read when BUY_ITEM is handled, so it must be set before that message is sent.
 	 */
 	public static String mProductIdToBuy = "";
+	public static String mPayloadToBuy = "";
 	
 	
 	
@@ -128,8 +129,9 @@ public class KaniBillingListener
             
         } else {
 
-	    	// Set the id first; the handler reads it from this static field.
+	    	// Set the id and payload first; the handler reads them from these static fields.
 	    	mProductIdToBuy = id;
+	    	mPayloadToBuy = payload;
 	    	mHandler.sendEmptyMessage(BUY_ITEM);
 	    	
 	        return isBillingSupported();

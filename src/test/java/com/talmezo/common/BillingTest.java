@@ -148,6 +148,7 @@ public class BillingTest
 		Intent screen = shadowOf(mApp).getNextStartedActivity();
 		assertEquals(StoreBillingService.PurchaseScreen.class.getName(), screen.getComponent().getClassName());
 		assertEquals(sku, screen.getStringExtra("productId"));
+		assertEquals("payload", screen.getStringExtra("developerPayload"));
 		return screen;
 	}
 

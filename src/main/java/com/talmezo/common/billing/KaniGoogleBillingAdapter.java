@@ -246,7 +246,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler
 
 		try
 		{
-			Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mActivity.getPackageName(), sku, ITEM_TYPE_INAPP, "");
+			Bundle buyIntentBundle = mService.getBuyIntent(API_VERSION, mActivity.getPackageName(), sku, ITEM_TYPE_INAPP, KaniBillingListener.mPayloadToBuy);
 			int response = buyIntentBundle.getInt("RESPONSE_CODE");
 			if (response != BILLING_RESPONSE_RESULT_OK)
 			{
