@@ -483,8 +483,6 @@ public class KaniGoogleBillingAdapter implements IMessageHandler
 	 */
 	private abstract class ServiceCall implements Runnable
 	{
-		Bundle mResult = null;
-
 		abstract Bundle call() throws RemoteException;
 
 		abstract void onResult(int response, Bundle result);
@@ -497,25 +495,29 @@ public class KaniGoogleBillingAdapter implements IMessageHandler
 		@Override
 		public void run()
 		{
-			if (mResult != null)
-			{
-				onResult(mResult.getInt("RESPONSE_CODE"), mResult);
-				return;
-			}
+			Bundle result = null;
 			try
 			{
-				mResult = call();
+				result = call();
 			}
 			catch (Exception exc)
 			{
 				exc.printStackTrace();
 			}
-			if (mResult == null)
+			if (result == null)
 			{
-				mResult = new Bundle();
-				mResult.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_ERROR);
+				result = new Bundle();
+				result.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_ERROR);
 			}
-			mMainThreadHandler.post(this);
+			final Bundle answer = result;
+			mMainThreadHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					onResult(answer.getInt("RESPONSE_CODE"), answer);
+				}
+			});
 		}
 	}
 
