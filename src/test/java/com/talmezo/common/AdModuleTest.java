@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talmezo.example.MainLooper.await;
+import static com.talmezo.example.MainLooper.idle;
 
 import android.app.UiModeManager;
 import android.content.Context;

@@ -1,9 +1,6 @@
 package com.talmezo.common;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.talmezo.example.MainLooper.await;
 
 import com.app.pokktsdk.PokktManager;
 import com.applovin.sdk.AppLovinSdk;
@@ -29,7 +26,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /**
  * The studio's servers on 127.0.0.1 (each path, or path?query, answers its body; others 500) and
@@ -140,23 +136,6 @@ public abstract class AdsTestBase
 			await(() -> AdModule.getActiveKaniPart() != null);
 		}
 		return mActivity;
-	}
-
-	protected static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Idles the main looper until the condition holds, for about 10 s at most. */
-	protected static void await(BooleanSupplier condition)
-	{
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++)
-		{
-			idle();
-			try { Thread.sleep(10); } catch (InterruptedException e) { }
-		}
-		idle();
-		assertTrue(condition.getAsBoolean());
 	}
 
 	protected static int count(String call)

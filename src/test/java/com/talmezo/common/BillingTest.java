@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talmezo.example.MainLooper.await;
+import static com.talmezo.example.MainLooper.idle;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,7 +20,6 @@ import com.talmezo.example.ExampleGameActivity;
 import com.talmezo.example.NativeCalls;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -115,21 +116,6 @@ public class BillingTest
 		mController = Robolectric.buildActivity(ExampleGameActivity.class).setup();
 		idle();
 		return mController.get();
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier condition)
-	{
-		for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end;)
-		{
-			idle();
-			Thread.yield();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static boolean called(String prefix)

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talmezo.example.MainLooper.await;
+import static com.talmezo.example.MainLooper.idle;
 
 import android.app.AlertDialog;
 import android.app.UiModeManager;
@@ -26,7 +28,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talmezo.example.ExampleGameActivity;
@@ -89,11 +90,6 @@ public class CommonTest
 		Common.KANIADS_ORIGINAL_ENABLED = f[3];
 		Common.KANIANALYTICS_ENABLED = f[4];
 		Common.BILLINGLISTENER_ENABLED = f[5];
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Intent started()
@@ -181,11 +177,7 @@ public class CommonTest
 		{
 			Common.getHtmlPage("http://127.0.0.1:" + server.getAddress().getPort() + "/page", 7);
 			Common.getHtmlPage("http://127.0.0.1:9/", 8);
-			for (long end = System.currentTimeMillis() + 10000; NativeCalls.CALLS.size() < 2 && System.currentTimeMillis() < end;)
-			{
-				idle();
-				Thread.sleep(10);
-			}
+			await(() -> NativeCalls.CALLS.size() >= 2);
 		}
 		finally
 		{

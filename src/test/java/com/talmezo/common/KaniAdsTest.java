@@ -3,6 +3,8 @@ package com.talmezo.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talmezo.example.MainLooper.await;
+import static com.talmezo.example.MainLooper.idle;
 
 import com.talmezo.example.NativeCalls;
 

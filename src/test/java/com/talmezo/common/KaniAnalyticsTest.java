@@ -2,10 +2,10 @@ package com.talmezo.common;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talmezo.example.MainLooper.await;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -65,12 +65,9 @@ public class KaniAnalyticsTest
 	}
 
 	/** Waits for that hit with a bound: the SDK sends on its own thread. */
-	static String awaitHit(String... parameters) throws InterruptedException
+	static String awaitHit(String... parameters)
 	{
-		for (long end = System.currentTimeMillis() + 10000; hit(parameters) == null && System.currentTimeMillis() < end; Thread.sleep(20))
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		await(() -> hit(parameters) != null);
 		return hit(parameters);
 	}
 

@@ -3,13 +3,14 @@ package com.talmezo.common;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
+import static com.talmezo.example.MainLooper.await;
+import static com.talmezo.example.MainLooper.idle;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.HttpMethod;
@@ -89,11 +90,6 @@ public class KaniFacebookTest
 		// Paused, the lifecycle helper stops listening for the next test's sessions.
 		mGame.pause().stop().destroy();
 		Common.ADMODULE_ENABLED = true;
-	}
-
-	void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A session that the SDK opens with a token, as after the player's login. */
@@ -180,10 +176,7 @@ public class KaniFacebookTest
 		assertEquals((byte) 0xD8, jpeg[1]);
 		assertEquals(4, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
 		// No network here: the Graph API answers with an error.
-		for (long end = System.currentTimeMillis() + 10000; NativeCalls.CALLS.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20))
-		{
-			idle();
-		}
+		await(() -> !NativeCalls.CALLS.isEmpty());
 		assertEquals(Arrays.asList(SHARE_FAILED), NativeCalls.CALLS);
 	}
 

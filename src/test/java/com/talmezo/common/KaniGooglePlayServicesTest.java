@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talmezo.example.MainLooper.idle;
 
 import android.os.Looper;
 
@@ -75,11 +76,6 @@ public class KaniGooglePlayServicesTest
 		Common.FACEBOOK_ENABLED = enabled;
 		Common.KANIADS_ENABLED = enabled;
 		Common.KANIADS_ORIGINAL_ENABLED = enabled;
-	}
-
-	static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void signIn()

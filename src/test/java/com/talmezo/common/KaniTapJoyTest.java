@@ -1,6 +1,7 @@
 package com.talmezo.common;
 
 import static org.junit.Assert.assertEquals;
+import static com.talmezo.example.MainLooper.idle;
 
 import com.talmezo.common.ads.KaniTapJoy;
 import com.talmezo.example.NativeCalls;

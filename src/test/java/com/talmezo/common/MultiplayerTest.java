@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.talmezo.example.MainLooper.idle;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,11 +56,6 @@ public class MultiplayerTest
 	public void tearDown()
 	{
 		KaniGooglePlayServicesTest.finishGame();
-	}
-
-	static void idle()
-	{
-		KaniGooglePlayServicesTest.idle();
 	}
 
 	/** A connected quick game of four: we are player 1 (p_player_1), the opponents p_player_2..4. */
