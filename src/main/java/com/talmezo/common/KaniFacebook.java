@@ -86,7 +86,8 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
     private Activity mMainActivity = null;
     private Bundle mSavedInstanceState = null;
     /**
-     * Kept statically until a session opens with publish_actions; the picture is posted then.
+     * Kept statically until a session opens with publish_actions; the picture is posted then and
+     * is no longer kept.
      */
     private static byte[] mPictureByteArray = null;
     private static String mPictureMessage = null;
@@ -223,6 +224,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
             	// Posts only when authorizeToSharePicture has stored a picture.
             	if (mPictureByteArray != null) {
             		postToBomberFriendsWall();
+            		mPictureByteArray = null;
             	}
     		}
         }

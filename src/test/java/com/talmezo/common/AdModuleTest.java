@@ -12,6 +12,7 @@ import static com.talmezo.example.MainLooper.idle;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,6 +117,20 @@ public class AdModuleTest extends AdsTestBase
 		AdModule.showFullScreenAd(true);
 		idle();
 		assertEquals("[onAdDisplayedNATIVE(), onAdClosedNATIVE()]", NativeCalls.CALLS.toString());
+	}
+
+	@Test
+	public void tapItPlaysOneAdForAShowAskedBeforeItLoadedAndKeepsTheOther()
+	{
+		serve("FI", "FI=tapit");
+		// Asked once the game has started, before the network list and TapIt's two loads are in.
+		new Handler(Looper.getMainLooper()).post(() -> AdModule.showFullScreenAd(true));
+		startGame();
+		assertEquals("[onAdDisplayedNATIVE(), onAdClosedNATIVE()]", NativeCalls.CALLS.toString());
+		AdModule.showFullScreenAd(true);
+		idle();
+		assertEquals(2, count("onAdDisplayedNATIVE()"));
+		assertEquals(2, count("onAdClosedNATIVE()"));
 	}
 
 	@Test

@@ -178,6 +178,15 @@ public class KaniFacebookTest
 		// No network here: the Graph API answers with an error.
 		await(() -> !NativeCalls.CALLS.isEmpty());
 		assertEquals(Arrays.asList(SHARE_FAILED), NativeCalls.CALLS);
+
+		// Sent once: a later login with publish_actions posts nothing.
+		ShadowRequest.sLast = null;
+		KaniFacebook.authorize();
+		idle();
+		cancel(loginStarted());
+		mGame.pause().resume();
+		open("AGAIN", "public_profile", "publish_actions");
+		assertNull(ShadowRequest.sLast);
 	}
 
 	@Test

@@ -208,8 +208,7 @@ public class TapItKaniPart implements AdInterfaceKaniPart, PwInterstitialAd.PwIn
 
         if (AdModule.mFullscreenAdCanceled != true && mAdCanceled != true && mTriedToShowAdButFailed)
         {
-            // This path calls ad.show() directly, without AdModule.onAdDisplayed.
-            ad.show();
+            showAdImpl(ad);
             mLastReceivedAd  = null;
         }
         else
@@ -252,7 +251,7 @@ public class TapItKaniPart implements AdInterfaceKaniPart, PwInterstitialAd.PwIn
 
         if (AdModule.mFullscreenAdCanceled != true && mAdCanceled != true && mTriedToShowAdButFailed)
         {
-            ad.show();
+            showAdImplVideo(ad);
             mLastReceivedVideoAd  = null;
         }
         else

@@ -515,7 +515,10 @@ public class CloudSaveGame
                         else
                         { mSaveTimeStatus = "Error: Unknown error, code: " + status; }
 
-                        mAlreadyLoadedState = true;
+                        // A load that failed for lack of a connection is retried by the next save
+                        // request or sign-in, so it does not count as loaded.
+                        if (!mFailedBecauseNotConnected)
+                        { mAlreadyLoadedState = true; }
                         String eStr = "other_" + status + "_";
                         mLoadFailedLastReason = status;
 
@@ -557,19 +560,19 @@ public class CloudSaveGame
             mLoadingStateFromCloud = true;
             mIsManualLoad = isManualLoad;
 
-            if(mLoadingDialog == null)
-            {
-                mLoadingDialog = new ProgressDialog(mAct);
-                mLoadingDialog.setCancelable(true);
-            }
-
-            // The task is created and executed from the main looper, as AsyncTask requires on
-            // older Android, whichever thread called this.
+            // The dialog and the task are created on the main looper, as a dialog needs and as
+            // AsyncTask requires on older Android, whichever thread called this.
             mMainThreadHandler.post(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    if(mLoadingDialog == null)
+                    {
+                        mLoadingDialog = new ProgressDialog(mAct);
+                        mLoadingDialog.setCancelable(true);
+                    }
+
                     if (isManualLoad)
                     { mLoadingDialog.show(); }
 
@@ -685,8 +688,8 @@ public class CloudSaveGame
     }
 
     /**
-     * Both paths return null, so a caller gets no snapshot back from here. When retval is given,
-     * the merged bytes reach the caller only through it.
+     * Both paths return null, so a caller gets no snapshot back from here. The adapter's merged
+     * bytes resolve the conflict; a load hands them to the adapter before native code is told.
      */
     private Snapshot selectSnapshotItem(final int requestCode, Snapshot original,
         Snapshot conflicting, String conflictId, int retryCnt, final boolean isBackup, ProcessSnapshotResult retval)
@@ -749,8 +752,14 @@ public class CloudSaveGame
                 retval.resolvedData = finished;
             }
 
-            // Resolves with the original snapshot. The callback runs later and only logs, so the
-            // native notification below fires before the platform confirms.
+            origConts.writeBytes(finished);
+
+            if (requestCode == RC_LOAD_SNAPSHOT)
+            { mDataAdapter.setGameState(finished); }
+
+            // Resolves with the original snapshot, which now holds the merged bytes. The callback
+            // runs later and only logs, so the native notification below fires before the
+            // platform confirms.
             Games.Snapshots.resolveConflict(mAct.getApiClient(), conflictId, original).setResultCallback(new ResultCallback<OpenSnapshotResult>()
             {
                 @Override

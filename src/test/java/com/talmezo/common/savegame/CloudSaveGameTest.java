@@ -121,14 +121,15 @@ public class CloudSaveGameTest
 	@Test
 	public void saveRequestAfterUnconnectedLoadLoadsAgain() throws Exception
 	{
+		Games.Snapshots.put(MAIN, state(42));
 		CloudSaveJNI.loadFromCloudManually();
 		loaded();
-		KaniGooglePlayServices.gameServicesForceLogOut();
-		shadowOf(getMainLooper()).idle();
 
 		CloudSaveJNI.requestSaveToCloud(false);
 		loaded();
 		assertEquals("a second load, no save", 2, ShadowToast.shownToastCount());
+		signIn();
+		assertEquals(42, coins());
 	}
 
 	@Test
@@ -170,11 +171,20 @@ public class CloudSaveGameTest
 	@Test
 	public void conflictOnLoadIsResolvedThroughAdapter() throws Exception
 	{
+		CloudSaveGame.mDataAdapter = new ExampleGameActivity.PreferencesDataAdapter()
+		{
+			@Override
+			public byte[] resolveConflict(byte[] original, byte[] conflicting)
+			{
+				return conflicting;
+			}
+		};
 		Games.Snapshots.put(MAIN, state(1));
 		Games.Snapshots.answerNextOpen(MAIN, STATUS_SNAPSHOT_CONFLICT, state(2));
 		signIn();
 		assertTrue(NativeCalls.has(NATIVE_LOADED));
-		assertEquals("the original is kept", 1, storedCoins(MAIN));
+		assertEquals("the game has the merged state", 2, coins());
+		assertEquals("the cloud holds it", 2, storedCoins(MAIN));
 		save(3, false);
 		assertEquals(3, storedCoins(MAIN));
 	}
@@ -206,6 +216,16 @@ public class CloudSaveGameTest
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof ProgressDialog);
 		assertFalse(dialog.isShowing());
+
+		// Again, once that dialog is gone, from the game's C++ thread, which has no Looper.
+		Games.Snapshots.put(MAIN, state(8));
+		Thread game = new Thread(CloudSaveJNI::loadFromCloudManually);
+		game.start();
+		game.join();
+		loaded();
+		assertEquals(8, coins());
+		assertNotSame(dialog, ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void manualLoadFails(int statusCode, String toast, String status) throws Exception
