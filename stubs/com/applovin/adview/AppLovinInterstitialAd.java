@@ -1,5 +1,5 @@
-// Stand-in for the AppLovin SDK's interstitial entry points: a dialog for a given ad, and the
-// static ready check and show for the ad the SDK holds ready.
+// Stand-in for the AppLovin SDK's interstitial entry points: a dialog, and the static ready check
+// for the ad the SDK holds ready.
 package com.applovin.adview;
 
 import android.app.Activity;
@@ -16,13 +16,5 @@ public class AppLovinInterstitialAd
 	public static boolean isAdReadyToDisplay(Activity activity)
 	{
 		return AppLovinSdk.getInstance(activity).getAdService().getReadyAd() != null;
-	}
-
-	public static void show(Activity activity)
-	{
-		if (isAdReadyToDisplay(activity))
-		{
-			create(AppLovinSdk.getInstance(activity), activity).showAndRender(AppLovinSdk.getInstance(activity).getAdService().getReadyAd());
-		}
 	}
 }

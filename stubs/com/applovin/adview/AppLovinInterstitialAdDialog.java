@@ -12,15 +12,29 @@ import com.applovin.sdk.AppLovinSdk;
 
 public class AppLovinInterstitialAdDialog
 {
+	private final AppLovinSdk mSdk;
 	private AppLovinAdDisplayListener mDisplayListener = null;
 
 	AppLovinInterstitialAdDialog(AppLovinSdk sdk, Activity activity)
 	{
+		mSdk = sdk;
 	}
 
 	public void setAdDisplayListener(AppLovinAdDisplayListener listener)
 	{
 		mDisplayListener = listener;
+	}
+
+	/**
+	 * Shows the ad the SDK holds ready, if there is one.
+	 */
+	public void show()
+	{
+		AppLovinAd ad = mSdk.getAdService().getReadyAd();
+		if (ad != null)
+		{
+			showAndRender(ad);
+		}
 	}
 
 	public void showAndRender(final AppLovinAd ad)

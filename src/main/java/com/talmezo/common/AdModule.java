@@ -334,8 +334,9 @@ public class AdModule implements IMessageHandler {
 				// between ads. mForceShowFullScreenFlag skips the gap once and is cleared below.
 				if(mForceShowFullScreenFlag  || lastTimeShownFullScreenAd + DELAY_BETWEEN_ADS < currentTime)
 				{
-					showRightFullScreenAd();
+					// Set first, so a cancelled show's reset to -1 stands.
 					lastTimeShownFullScreenAd = currentTime;
+					showRightFullScreenAd();
 					mForceShowFullScreenFlag = false;
 				}
 				break;

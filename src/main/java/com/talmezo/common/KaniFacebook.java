@@ -349,7 +349,11 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
     	mCurrentlyAskingForPermissions = false;
         
         // Closing and clearing the cached token first makes the following open start a fresh login
-        // rather than reuse the old token.
+        // rather than reuse the old token. The old session's close is no share result, so it is
+        // first taken off the callback.
+        if (Session.getActiveSession() != null) {
+        	Session.getActiveSession().removeCallback(callback);
+        }
         logoutImpl();
         
         Session.openActiveSession(mMainActivity, true, PERMISSIONS_READ, callback).addCallback(callback);        

@@ -163,9 +163,13 @@ public class KaniGooglePlayServices implements IMessageHandler
 				{
 					System.out.println("GPS SIGN IN - Trying to show error dialog!!");
 					// The status from the check above is passed to the dialog, so the dialog
-					// matches that failure. Request code 0 is used.
+					// matches that failure. Request code 0 is used. A status with no dialog shows
+					// nothing.
 					Dialog dlg = GooglePlayServicesUtil.getErrorDialog(status, mMainActivity, 0);
-					dlg.show();
+					if( dlg != null )
+					{
+						dlg.show();
+					}
 				}
 				break;
 			case SIGN_OUT:

@@ -109,6 +109,23 @@ public class AdModuleTest extends AdsTestBase
 	}
 
 	@Test
+	public void appLovinTellsTheCloseOfTheAdTheSdkHoldsReady()
+	{
+		AppLovinSdk.failNextLoad = true;
+		serve("FI", "FI=heyzap,ogury");
+		startGame();
+		AdModule.showFullScreenAd(true);
+		idle();
+		// Shown by ogury's part, whose next ad the SDK now holds; loading starts again from heyzap's
+		// part, which has no ad of its own.
+		assertEquals("[onAdDisplayedNATIVE(), onAdClosedNATIVE()]", NativeCalls.CALLS.toString());
+		AdModule.showFullScreenAd(true);
+		idle();
+		assertEquals(2, count("onAdDisplayedNATIVE()"));
+		assertEquals(2, count("onAdClosedNATIVE()"));
+	}
+
+	@Test
 	public void tapItShowsItsVideoInterstitialWhenTheStaticOneFailed()
 	{
 		PwAdvertisingModule.failNextLoad = true;
@@ -170,6 +187,26 @@ public class AdModuleTest extends AdsTestBase
 		AdModule.playRewardedAd();
 		idle();
 		assertTrue(NativeCalls.has("onRewardedAdFailedToShow(1)"));
+	}
+
+	@Test
+	public void adColonyKeepsAWaitingInterstitialForItsOwnZone()
+	{
+		AdModule.REWARDED_ADS_ENABLED = true;
+		AdColonyKaniPart.ADCOLONY_AD_ID = "app";
+		AdColonyKaniPart.REWARD_ZONE_ID = "reward-zone";
+		// The interstitial zone has no ad to give.
+		AdColony.failNextLoad = true;
+		serve("FI", "FI=adcolony");
+		startGame();
+		idle();
+		AdModule.showFullScreenAd(true);
+		idle();
+		assertTrue(NativeCalls.CALLS.isEmpty());
+		// The rewarded video, once watched, makes its zone available again.
+		AdModule.playRewardedAd();
+		idle();
+		assertEquals("[onAdDisplayedNATIVE(), onAdClosedNATIVE(), rewardedAdWatchedSuccessfully()]", NativeCalls.CALLS.toString());
 	}
 
 	@Test

@@ -157,6 +157,21 @@ public class KaniFacebookTest
 	}
 
 	@Test
+	public void shareAgainWhileTheLastLoginIsOpenReportsNoFailure()
+	{
+		KaniFacebook.authorizeToSharePicture("Hello", new byte[] { 1 });
+		idle();
+		loginStarted();
+		// Resumed, the lifecycle helper hands the login's session to KaniFacebook.
+		mGame.pause().resume();
+		NativeCalls.CALLS.clear();
+		KaniFacebook.authorizeToSharePicture("Hello", new byte[] { 1 });
+		idle();
+		loginStarted();
+		assertTrue(NativeCalls.CALLS.isEmpty());
+	}
+
+	@Test
 	public void shareWithPublishPostsThePictureAsJpeg() throws Exception
 	{
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -1,7 +1,10 @@
 package com.talmezo.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static com.talmezo.example.MainLooper.idle;
+
+import android.os.Looper;
 
 import com.talmezo.common.ads.KaniTapJoy;
 import com.talmezo.example.NativeCalls;
@@ -32,6 +35,23 @@ public class KaniTapJoyTest extends AdsTestBase
 		AdModule.showFullScreenAd(true);
 		idle();
 		assertEquals("[onAdDisplayedNATIVE(), onAdClosedNATIVE()]", NativeCalls.CALLS.toString());
+	}
+
+	@Test
+	public void tapjoyStoppedWhileItsAdShowsLoadsAgainWhenResumed()
+	{
+		serve("FI", "FI=tapjoy");
+		startGame();
+		idle();
+		AdModule.showFullScreenAd(true);
+		// The show is handled; the player is still watching the ad when Tapjoy is stopped.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		KaniTapJoy.gKaniTapjoy.stop();
+		idle();
+		KaniTapJoy.gKaniTapjoy.resumeAfterStop(mActivity);
+		AdModule.showFullScreenAd(true);
+		idle();
+		assertEquals(2, count("onAdClosedNATIVE()"));
 	}
 
 	@Test

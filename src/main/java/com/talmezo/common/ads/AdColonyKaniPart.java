@@ -85,9 +85,9 @@ public class AdColonyKaniPart implements AdInterfaceKaniPart, AdColonyAdAvailabi
     @Override
     public void onAdColonyAdAvailabilityChange(boolean avail, String id) {
     	// Shows a deferred ad only when an earlier show failed and neither this part nor AdModule
-    	// has cancelled it since.
+    	// has cancelled it since. The ad comes from the interstitial zone, whichever zone changed.
     	if ( mTriedToShowAdButFailed && avail && !AdModule.mFullscreenAdCanceled && !mAdCanceled ) {
-    	    AdColonyVideoAd ad = new AdColonyVideoAd( id );
+    	    AdColonyVideoAd ad = new AdColonyVideoAd( mainMenuID );
     	    ad.withListener( (AdColonyAdListener) this);
         	if ( ad.isReady() ) {
         	    Log.e(TAG, "ADCOLONY KANI onAdColonyAdAvailabilityChange, ad.show()");

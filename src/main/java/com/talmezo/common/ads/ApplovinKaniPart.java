@@ -79,13 +79,14 @@ public class ApplovinKaniPart implements
 			return;
 		}
 		
-		// With no cached ad, an ad the SDK reports ready is shown directly, and onAdDisplayed is
-		// reported before showing.
+		// With no cached ad, an ad the SDK reports ready is shown directly; its display and close
+		// reach this part's listener as for a cached ad.
 		if ( AppLovinInterstitialAd.isAdReadyToDisplay( AdModule.mMainActivity ))
 		{
 			Log.d("ADMODULE-APPLOVIN", "ADMODULE::APPLOVIN. showFullScreenAd HAXXOR SHOW READY");
-			AdModule.onAdDisplayed();
-			AppLovinInterstitialAd.show( AdModule.mMainActivity );
+			AppLovinInterstitialAdDialog readyAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance( AdModule.mMainActivity ), AdModule.mMainActivity );
+			readyAd.setAdDisplayListener( this );
+			readyAd.show();
 		} else {
 			Log.d("ADMODULE-APPLOVIN", "#ADMODULE::Applovin, showFullScreenAd, doesnt have ad, isLoading: " + mIsLoading);
     		mTriedToShowAdButFailed = true;

@@ -218,8 +218,9 @@ public class KaniTapJoy implements IMessageHandler, TJConnectListener, TJPlaceme
 		Log.e(TAG, "onContentDismiss");
 		AdModule.onAdClosed();
 
-		//after the first ad, further requests go to the "returntomenu" placement
-		if (mPlacementOtherOrNull != null)
+		//after the first ad, further requests go to the "returntomenu" placement; after stop() the
+		//placement stays null, so resumeAfterStop requests again
+		if (mPlacementOtherOrNull != null && mPlacementOrNull != null)
 		{
 			mPlacementOrNull = mPlacementOtherOrNull;
 		}

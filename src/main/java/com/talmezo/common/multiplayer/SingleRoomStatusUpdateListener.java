@@ -42,13 +42,13 @@ public class SingleRoomStatusUpdateListener implements RoomStatusUpdateListener,
 
     public void setActive(boolean b)
     {
-        mIsActive = false;
+        mIsActive = b;
     }
 
     public void cancelRoomCreating()
     {
         mIsActive = false;
-        mIsCanceled = false;
+        mIsCanceled = true;
     }
 
     @Override
