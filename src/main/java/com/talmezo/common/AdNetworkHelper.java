@@ -94,7 +94,7 @@ public class AdNetworkHelper {
 					{
 						System.out.println("Country code and ad network solved: "+countryCode+", "+mAdNetworkList.size());
 						mAdNetworkSolved = true;
-						AdModule.mHandler.sendEmptyMessage(9);
+						AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
 					}
 				}
 				catch (Exception e)
@@ -103,7 +103,7 @@ public class AdNetworkHelper {
 						System.out.println("Exception at solveAndHandleAdNetwork : "+e.toString());
 						mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
 						mAdNetworkSolved = true;
-						AdModule.mHandler.sendEmptyMessage(9);
+						AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
 					}
 				}
 			}
@@ -128,7 +128,7 @@ public class AdNetworkHelper {
 						mAdNetworkSolved = true;
                         mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
 						KaniAnalytics.sendGoogleAnalyticsEventNew("ads", "TIMED_OUT", mCountryCode, 1);
-                        AdModule.mHandler.sendEmptyMessage(9);
+                        AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
 					}
 				}
 				catch (Exception e)
@@ -136,7 +136,7 @@ public class AdNetworkHelper {
                     if (!mAdNetworkSolved) {
                         System.out.println("Exception at launchWatchDogForNetworkSolver : "+e.toString());
                         mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
-                        AdModule.mHandler.sendEmptyMessage(9);
+                        AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
                     }
                 }
 			}

@@ -6,11 +6,14 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 public final class GamesStatusCodes
 {
 	public static final int STATUS_OK = 0;
+	public static final int STATUS_NETWORK_ERROR_NO_DATA = 4;
+	public static final int STATUS_NETWORK_ERROR_OPERATION_FAILED = 6;
 	public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
 	public static final int STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE = 4002;
 	public static final int STATUS_SNAPSHOT_CONFLICT = 4004;
 	public static final int STATUS_SNAPSHOT_FOLDER_UNAVAILABLE = 4005;
 	public static final int STATUS_SNAPSHOT_CONFLICT_MISSING = 4006;
+	public static final int STATUS_REAL_TIME_CONNECTION_FAILED = 7000;
 	public static final int STATUS_PARTICIPANT_NOT_CONNECTED = 7003;
 	public static final int STATUS_REAL_TIME_ROOM_NOT_JOINED = 7004;
 	public static final int STATUS_REAL_TIME_INACTIVE_ROOM = 7005;

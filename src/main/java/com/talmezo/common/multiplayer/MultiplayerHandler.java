@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.InvitationBuffer;
@@ -161,9 +162,9 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
 		Log.d(TAG, "ROOMUPDATE: DDDDDDDDDDD onRoomConnected("+statusCode+", "+room+")");
         if (statusCode != GamesStatusCodes.STATUS_OK) {
             Log.e(TAG, "*** ROOMUPDATE: Error: onRoomConnected, status " + statusCode);
-            // Codes 6, 4 and 7000 skip the dialog. Every non-OK status still leaves the room and
-            // passes the code to native.
-            if (statusCode != 6 && statusCode != 4 && statusCode != 7000)
+            // A failed operation, no network data and a failed connection skip the dialog. Every
+            // non-OK status still leaves the room and passes the code to native.
+            if (statusCode != GamesStatusCodes.STATUS_NETWORK_ERROR_OPERATION_FAILED && statusCode != GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA && statusCode != GamesStatusCodes.STATUS_REAL_TIME_CONNECTION_FAILED)
             {
             	showSimpleDialog("Unexpected error occured in connecting to a multiplayer room, errorCode: "+statusCode);
             }
@@ -207,15 +208,15 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
 		Log.d(TAG, "ROOMUPDATE: DDDDDDDDDDDDDDDD onJoinedRoom("+statusCode+", "+room+") lastCreatedRoom: "+mLastCreatedOrJoinedRoom);
         if (statusCode != GamesStatusCodes.STATUS_OK) {
             Log.e(TAG, "*** Error: onJoinedRoom, status " + statusCode);
-            // 7005 is reported to native as a decline with the placeholder id "tmp", then handled
-            // like the other failures.
-            if (statusCode == 7005)
+            // An inactive room is reported to native as a decline with the placeholder id "tmp",
+            // then handled like the other failures.
+            if (statusCode == GamesStatusCodes.STATUS_REAL_TIME_INACTIVE_ROOM)
             {
             	onPeerDeclinedNATIVE("tmp");
             }
             else
             {
-	            if (statusCode != 6 && statusCode != 4 && statusCode != 7000)
+	            if (statusCode != GamesStatusCodes.STATUS_NETWORK_ERROR_OPERATION_FAILED && statusCode != GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA && statusCode != GamesStatusCodes.STATUS_REAL_TIME_CONNECTION_FAILED)
 	            {
 	            	showSimpleDialog("Unexpected error occured in joining to a multiplayer room, errorCode: "+statusCode);
 	            }
@@ -245,7 +246,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
         if (statusCode != GamesStatusCodes.STATUS_OK) {
             Log.e(TAG, "*** Error: onRoomCreated, status " + statusCode);
             
-            if (statusCode != 6 && statusCode != 7000 && statusCode != 4)
+            if (statusCode != GamesStatusCodes.STATUS_NETWORK_ERROR_OPERATION_FAILED && statusCode != GamesStatusCodes.STATUS_REAL_TIME_CONNECTION_FAILED && statusCode != GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA)
             {
             	showSimpleDialog("Unexpected error occured in creating a multiplayer room, errorCode: "+statusCode);
             }
@@ -547,7 +548,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
                     // mParticipantsAtStart must already be set by onConnectedToRoom when this
                     // result arrives.
                     startMultiplayerGameNATIVE(mParticipantsAtStart.size(), mpIngameLogic.mPlayerNo);
-                } else if (responseCode == 10005) {
+                } else if (responseCode == GamesActivityResultCodes.RESULT_LEFT_ROOM) {
                     // player indicated that they want to leave the room
                     Log.d(TAG, "onActivityResult: RESULT LEFT ROOM");
                     leaveRoom(0);

@@ -7,6 +7,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessageReceivedListener;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.google.android.gms.games.multiplayer.realtime.Room;
 import com.talmezo.common.Common;
 
@@ -103,9 +104,9 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener
 
     private void sendUnreliableMessage(byte[] msgBuf, String roomID, String targetParticipantId)
     {
-        // A -1 return means the message was not queued. It is only logged, and unreliable messages
-        // are not retried.
-        if (Games.RealTimeMultiplayer.sendUnreliableMessage(getApiClient(), msgBuf, roomID, targetParticipantId) == -1)
+        // REAL_TIME_MESSAGE_FAILED means the message was not queued. It is only logged, and
+        // unreliable messages are not retried.
+        if (Games.RealTimeMultiplayer.sendUnreliableMessage(getApiClient(), msgBuf, roomID, targetParticipantId) == RealTimeMultiplayer.REAL_TIME_MESSAGE_FAILED)
         {
             Log.d("MultiplayerIngame", "FAILED TO SEND UNRELIABLE MESSAGE! what to do? room state check. room: " + MP.mRoomId + ", " + MP.mDebugRoom);
             if (MP.mDebugRoom != null)

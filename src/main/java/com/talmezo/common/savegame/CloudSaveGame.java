@@ -344,7 +344,7 @@ public class CloudSaveGame
                     mLoadFailedLastReason = 0;
 
                     if (snap != null)
-                    { status = 0; }                    // the conflict was resolved
+                    { status = GamesStatusCodes.STATUS_OK; }                    // the conflict was resolved
                     else
                     { Log.w(TAG, "Conflict was not resolved automatically"); }
                 }
@@ -380,7 +380,7 @@ public class CloudSaveGame
                                 mLoadFailedLastReason = 0;
 
                                 if (snap != null)
-                                { status = 0; }                    // the conflict was resolved
+                                { status = GamesStatusCodes.STATUS_OK; }                    // the conflict was resolved
                             }
                         }
                     }
@@ -638,10 +638,10 @@ public class CloudSaveGame
                             Log.d(TAG, "CLOUDSAVE CommitOnResult OK: " + commitResult.getStatus() + ", new desc: " +
                                 commitResult.getSnapshotMetadata().getDescription());
 
-                            // A nonzero resultCode means the open did not return OK, for example
+                            // Any other resultCode means the open did not return OK, for example
                             // contents unavailable. These commits are counted so such saves can be
                             // seen to succeed.
-                            if(resultCode != 0)
+                            if(resultCode != GamesStatusCodes.STATUS_OK)
                             { KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2","commitsnapok", "code_" + resultCode, 1); }
                         }
                         else

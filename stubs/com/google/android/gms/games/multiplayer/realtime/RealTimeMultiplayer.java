@@ -23,6 +23,8 @@ import java.util.HashMap;
 
 public class RealTimeMultiplayer
 {
+	public static final int REAL_TIME_MESSAGE_FAILED = -1;
+
 	public interface ReliableMessageSentCallback
 	{
 		void onRealTimeMessageSent(int statusCode, int tokenId, String recipientParticipantId);
@@ -307,8 +309,8 @@ public class RealTimeMultiplayer
 	}
 
 	/**
-	 * Passes a message on to a joined peer of an active room and records it; -1 when it cannot be
-	 * sent.
+	 * Passes a message on to a joined peer of an active room and records it; REAL_TIME_MESSAGE_FAILED
+	 * when it cannot be sent.
 	 */
 	private int send(GoogleApiClient client, byte[] messageData, String roomId, String recipientParticipantId, boolean reliable)
 	{
@@ -316,7 +318,7 @@ public class RealTimeMultiplayer
 		ServerRoom room = mRooms.get(roomId);
 		if (room == null || !room.mActive || room.statusOf(recipientParticipantId) != Participant.STATUS_JOINED)
 		{
-			return -1;
+			return REAL_TIME_MESSAGE_FAILED;
 		}
 		mSent.add(new SentMessage(roomId, recipientParticipantId, messageData, reliable));
 		return ++mTokenCount;
