@@ -191,16 +191,16 @@ public class Common implements IMessageHandler
                                     key = "null";
                                 }
                             }
-                            catch (Exception exc0)
+                            catch (Exception exc)
                             {
                             }
 
                             try                        
                             {
-                                Object value123 = entry.getValue();
-                                if (value123 != null)
+                                Object entryValue = entry.getValue();
+                                if (entryValue != null)
                                 {   
-                                    value = value123.toString();
+                                    value = entryValue.toString();
                                 }
                                 else
                                 {
@@ -632,11 +632,11 @@ public class Common implements IMessageHandler
 					try
 					{
 					    int versionCode = 0;
-					    PackageManager pkgManager76 = mBaseActivity.getApplicationContext().getPackageManager();
+					    PackageManager pkgManager = mBaseActivity.getApplicationContext().getPackageManager();
 					    // getPackageInfo throws when the Facebook app is not installed, so even a
 					    // non-empty urlFabo is never opened then; control goes to the catch block,
 					    // which opens urlNormal if it is non-empty.
-					    PackageInfo pkgInfo = pkgManager76.getPackageInfo("com.facebook.katana", 0);
+					    PackageInfo pkgInfo = pkgManager.getPackageInfo("com.facebook.katana", 0);
 						versionCode = pkgInfo.versionCode;
 					
 						// Order of preference: the caller's Facebook-specific URL, then a

@@ -56,9 +56,9 @@ public class KaniBillingListener
     Activity mContext;
     KaniGoogleBillingAdapter mGoogleBilling;
 
-    public KaniBillingListener(Activity mdlMoboButtons)
+    public KaniBillingListener(Activity act)
     {
-        mContext = mdlMoboButtons;
+        mContext = act;
         if (mBillingMode == BillingMode.Google)
         {
             mGoogleBilling = new KaniGoogleBillingAdapter(mContext, this);

@@ -277,9 +277,9 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
     	
     	String myPageId = "YOUR_FACEBOOK_PAGE_ID";
 
-    	String mGraphApiTarget = "/" + myPageId + "/photos";
+    	String graphApiTarget = "/" + myPageId + "/photos";
     	
-    	Request request = new Request(Session.getActiveSession(), mGraphApiTarget, postParams, HttpMethod.POST, new Request.Callback() {
+    	Request request = new Request(Session.getActiveSession(), graphApiTarget, postParams, HttpMethod.POST, new Request.Callback() {
     		
     		@Override
     		public void onCompleted(Response response) {

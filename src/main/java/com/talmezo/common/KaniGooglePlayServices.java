@@ -73,10 +73,10 @@ public class KaniGooglePlayServices implements IMessageHandler
 	// MethodName: constructor - Public
 	// Description: Create instance of this class
 	//##################################################################
-	public KaniGooglePlayServices(Activity useAct, Common useMain)
+	public KaniGooglePlayServices(Activity mainActivity, Common main)
 	{
-		mMainActivity = useAct;
-		mMain = useMain;
+		mMainActivity = mainActivity;
+		mMain = main;
 		mHandler = new WeakHandler(this);
 		mMultiplayerHandler = new MultiplayerHandler();
 		// The forced query fills the cache that the static entry points check through
@@ -800,11 +800,11 @@ public class KaniGooglePlayServices implements IMessageHandler
 		{
 			if(currentlyConnected())
 			{
-				Player mPlayer = Games.Players.getCurrentPlayer(mMultiplayerHandler.getApiClient());
+				Player player = Games.Players.getCurrentPlayer(mMultiplayerHandler.getApiClient());
 
-				if(mPlayer != null)
+				if(player != null)
 				{
-					result = mPlayer.getPlayerId();
+					result = player.getPlayerId();
 				}
 			}
 		}

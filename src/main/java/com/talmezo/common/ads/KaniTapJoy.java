@@ -318,11 +318,11 @@ public class KaniTapJoy implements IMessageHandler, TJConnectListener, TJPlaceme
 	{
 	}
 
-	public native void getCurrentPointsFailed(String p0);
+	public native void getCurrentPointsFailed(String error);
 
-	public native void getCurrentPointsReceived(String p0, int p1);
+	public native void getCurrentPointsReceived(String currencyName, int balance);
 
-	public native void spendPointsFailed(String p0);
+	public native void spendPointsFailed(String error);
 
 	public native void spendPointsSucceeded();
 }

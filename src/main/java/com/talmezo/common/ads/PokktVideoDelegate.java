@@ -18,9 +18,9 @@ public class PokktVideoDelegate implements VideoCampaignDelegate {
     }
 
     @Override
-    public void onDownloadFailed(String adDropID) {
+    public void onDownloadFailed(String errorMessage) {
         if (PokktKaniPart.mLastCreatedPokkt != null && PokktKaniPart.mLastCreatedPokkt == AdModule.getActiveKaniPart())
-            PokktKaniPart.mLastCreatedPokkt.onDownloadFailed(adDropID);
+            PokktKaniPart.mLastCreatedPokkt.onDownloadFailed(errorMessage);
         KaniAnalytics.sendGoogleAnalyticsEventNew("ads", "pokkt", "ad-downl-failed", 1);
     }
 

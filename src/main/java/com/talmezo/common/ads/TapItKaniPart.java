@@ -236,11 +236,11 @@ public class TapItKaniPart implements AdInterfaceKaniPart, PwInterstitialAd.PwIn
     }
 
     @Override
-    public void videoInterstitialDidFail(PwVideoInterstitialAd videoAd, String s) {
+    public void videoInterstitialDidFail(PwVideoInterstitialAd videoAd, String error) {
 
         mIsLoading = false;
 
-        System.out.println("ADMODULE::TAPIT interstitialDidFailVideo:"+s);
+        System.out.println("ADMODULE::TAPIT interstitialDidFailVideo:"+error);
         AdModule.adFailedToLoadStatic(this);
     }
 
