@@ -94,12 +94,11 @@ public class AdModuleBanners implements IMessageHandler {
 	    int screenLayout = act.getResources().getConfiguration().screenLayout;
 	    int screenSize = screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 	    
-	    AdSize smallestOrExact = AdSize.SMART_BANNER;
 	    // Always SMART_BANNER, reported as 1 through getBannerSizeType.
 	    AD_SIZE = 1;
   
 		mAdView = new AdView(act);
-		mAdView.setAdSize(smallestOrExact);
+		mAdView.setAdSize(AdSize.SMART_BANNER);
 		// BANNER_AD_UNIT_ID_ADMOB has to be assigned before this constructor runs.
 		mAdView.setAdUnitId(BANNER_AD_UNIT_ID_ADMOB);
 

@@ -944,17 +944,15 @@ public class Common implements IMessageHandler
 		
     	for(int ii=0; ii<teksti.length(); ii++)
     	{
-    		String availableMarks2 = availableMarks;
     		char x = teksti.charAt(ii);
-    		boolean foundAvailable = foundFromAvailableMarks(availableMarks2, x); 
+    		boolean foundAvailable = foundFromAvailableMarks(availableMarks, x); 
     		if (!foundAvailable)
     		{
     			// The array is rebuilt from the current teksti, so replacements already made at
     			// earlier positions are kept.
     			char[] myNameChars = teksti.toCharArray();
     			myNameChars[ii] = 'x';
-    			String newName = String.valueOf(myNameChars);
-    			teksti = newName;
+    			teksti = String.valueOf(myNameChars);
     		}
     		
     	}    	
@@ -974,15 +972,13 @@ public class Common implements IMessageHandler
 
     	for(int ii=0; ii<teksti.length(); ii++)
     	{
-    		String availableMarks2 = availableMarks;
     		char x = teksti.charAt(ii);
-    		boolean foundAvailable = foundFromAvailableMarks(availableMarks2, x); 
+    		boolean foundAvailable = foundFromAvailableMarks(availableMarks, x); 
     		if (!foundAvailable)
     		{
     			char[] myNameChars = teksti.toCharArray();
     			myNameChars[ii] = 'x';
-    			String newName = String.valueOf(myNameChars);
-    			teksti = newName;
+    			teksti = String.valueOf(myNameChars);
     		}
     	}    	
 

@@ -120,7 +120,7 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
     		System.out.println("Exception: " + e.toString());
     	}
     	
-    	mHandler = new WeakHandler((IMessageHandler) this);
+    	mHandler = new WeakHandler(this);
     }
 
 	@Override
@@ -162,8 +162,6 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
 
     		System.out.println("NO PUBLISH PERMISSION !!!! : " + Session.getActiveSession().getPermissions().toString());
     		
-      		long timeDifference = (System.currentTimeMillis() / 1000) - 0;
-      		
             Session.NewPermissionsRequest pr = new Session.NewPermissionsRequest(mMainActivity, PERMISSIONS_PUBLISH);
             pr.setCallback(permissionCallback);
             Session.getActiveSession().requestNewPublishPermissions(pr);
@@ -198,9 +196,6 @@ public class KaniFacebook implements IMessageHandler, DialogInterface.OnDismissL
         		System.out.println("First attempt, missing permissions, asking...");
 
                 try {
-	                String[] PERMISSION_ARRAY_PUBLISH = new String[]{"publish_actions"};
-	                List<String> PERMISSIONS_PUBLISH = Arrays.asList(PERMISSION_ARRAY_PUBLISH);	
-	                
 	            	session.requestNewPublishPermissions(new Session.NewPermissionsRequest(mMainActivity, PERMISSIONS_PUBLISH));
 	            	
                 } catch (Exception e) {

@@ -596,9 +596,7 @@ public class KaniGooglePlayServices implements IMessageHandler
 	//##################################################################
 	public static boolean isNetworkAvailable()
 	{
-		boolean result = Common.isNetworkAvailable();
-		
-		return result;
+		return Common.isNetworkAvailable();
 	}
 	//##################################################################
 	// MethodName: getMastersID - Public Static

@@ -17,8 +17,7 @@ public class MinLevel14 {
      */
     public static boolean hasTouchscreen(Activity mainAct) {
         try {
-            boolean hasTouchscreen = mainAct.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
-            return hasTouchscreen;
+            return mainAct.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
         } catch (Exception e) {
             return true;
         }

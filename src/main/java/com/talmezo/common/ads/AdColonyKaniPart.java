@@ -70,7 +70,7 @@ public class AdColonyKaniPart implements AdInterfaceKaniPart, AdColonyAdAvailabi
 	public void showFullScreenAd() {
 		mAdCanceled = false;
 		AdColonyVideoAd ad = new AdColonyVideoAd( mainMenuID );
-    	ad.withListener( (AdColonyAdListener) this);
+    	ad.withListener( this );
     	// When the ad is not ready, the request is remembered so a later availability change can
     	// show it.
     	if ( ad.isReady() ) {
@@ -88,7 +88,7 @@ public class AdColonyKaniPart implements AdInterfaceKaniPart, AdColonyAdAvailabi
     	// has cancelled it since. The ad comes from the interstitial zone, whichever zone changed.
     	if ( mTriedToShowAdButFailed && avail && !AdModule.mFullscreenAdCanceled && !mAdCanceled ) {
     	    AdColonyVideoAd ad = new AdColonyVideoAd( mainMenuID );
-    	    ad.withListener( (AdColonyAdListener) this);
+    	    ad.withListener( this );
         	if ( ad.isReady() ) {
         	    Log.e(TAG, "ADCOLONY KANI onAdColonyAdAvailabilityChange, ad.show()");
         	    ad.show();           	    
@@ -148,8 +148,7 @@ public class AdColonyKaniPart implements AdInterfaceKaniPart, AdColonyAdAvailabi
 
     private AdColonyV4VCAd getRewardAd() {
         if ( REWARD_ZONE_ID != null && AdModule.REWARDED_ADS_ENABLED ) {
-            AdColonyV4VCAd rewardAd = new AdColonyV4VCAd( REWARD_ZONE_ID );
-            return rewardAd;
+            return new AdColonyV4VCAd( REWARD_ZONE_ID );
         }
         return null;
     }

@@ -356,7 +356,7 @@ public class CloudSaveGame
                         // Forces a reload of the snapshot list, then reopens the slot once. Only
                         // OK and conflict are handled on the retry; any other status is passed on
                         // to the caller.
-                        LoadSnapshotsResult snaps = (LoadSnapshotsResult) Games.Snapshots.load(mAct.getApiClient(), true).await();
+                        LoadSnapshotsResult snaps = Games.Snapshots.load(mAct.getApiClient(), true).await();
                         preStat = snaps.getStatus().getStatusCode();
                         if(loadBackup)
                         { KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "unavail_hax_retry_newb", Integer.toString(preStat), 1); }
