@@ -34,8 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: in-app billing through KaniBillingListener's entry points, the example activity and the
- * Play Store's billing stand-in.
+ * In-app billing through KaniBillingListener's entry points, the example activity and the Play
+ * Store's billing stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowKaniBillingListenerNatives.class)

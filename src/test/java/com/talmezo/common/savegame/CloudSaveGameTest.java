@@ -37,7 +37,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 4: the game's cloud save on Play Games snapshots, signed in through the example activity.
+ * The game's cloud save on Play Games snapshots, signed in through the example activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGooglePlayServicesUtil.class, ShadowCloudSaveGameNatives.class, ShadowTextToast.class})
